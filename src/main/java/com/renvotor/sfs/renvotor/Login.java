@@ -64,7 +64,7 @@ public class Login extends AppCompatActivity {
             return;
         }
         JSONObject obj = jobj.getJSONObject(0);
-        SharedPreferences.Editor shared = getSharedPreferences("ah_firebase", MODE_PRIVATE).edit();
+        SharedPreferences.Editor shared = getSharedPreferences("ah_firebase", MODE_PRIVATE).edit().clear();
         shared.putString("name", obj.getString("SName"));
         for (String key : new String[]{"SchoolName", "SchoolID", "routeid", "routeid2", "SrNo", "ContactNo2", "call_alert", "notification_alert", "plan", "gps"}) {
             shared.putString(key, obj.getString(key));
