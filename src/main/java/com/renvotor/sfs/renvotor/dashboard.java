@@ -452,7 +452,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
                         nav_Menu.getItem(2).setVisible(true);
                         nav_Menu.getItem(3).setVisible(true);
                         nav_Menu.getItem(4).setVisible(true);
-                        nav_Menu.getItem(5).setVisible(true);
+                        nav_Menu.getItem(5).setVisible(plan.equalsIgnoreCase("Silver"));
                         nav_Menu.getItem(6).setVisible(true);
                         nav_Menu.getItem(7).setVisible(true);
                         for(int i=0;i<size;i++){
@@ -620,6 +620,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
                                 try {
                                     JSONArray jobj=null;
                                     jobj=new JSONArray(response);
+                                    students="";
                                     for(int i=0;i<jobj.length();i++) {
                                         JSONObject obj = new JSONObject(String.valueOf(jobj.get(i)));
                                         if(i==0){
