@@ -47,9 +47,10 @@ class App {
         return ((NavigationView) d.findViewById(R.id.nav_view)).getMenu();
     }
 
-    /** The text that a screen built on a single TextView shows. */
-    static String shown(Activity screen) {
-        return ((TextView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
+    /** Checks that a screen built on a single TextView shows each of the parts. */
+    static void assertShows(Activity screen, String... parts) {
+        String shown = ((TextView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
+        for (String part : parts) assertTrue(part, shown.contains(part));
     }
 
     /** Presses a button of the dialog on screen. */

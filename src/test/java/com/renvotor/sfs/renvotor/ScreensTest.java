@@ -46,10 +46,7 @@ public class ScreensTest {
         dashboard d = signIn("2001");
         waitFor(() -> prefs().contains("studentLat"));
         ((GridView) d.findViewById(R.id.grid)).performItemClick(null, 0, 0);
-        String map = shown(screen(started(d)));
-        for (String s : new String[]{"Rajpur Road (Pick)", "UK07PA1234", "Speed: 31", "Jakhan, Dehradun", "2026-12-16 07:45:00", "30.3452, 78.0613", "30.3398, 78.0571"}) {
-            assertTrue(s, map.contains(s));
-        }
+        assertShows(screen(started(d)), "Rajpur Road (Pick)", "UK07PA1234", "Speed: 31", "Jakhan, Dehradun", "2026-12-16 07:45:00", "30.3452, 78.0613", "30.3398, 78.0571");
     }
 
     @Test
@@ -75,10 +72,7 @@ public class ScreensTest {
         dashboard d = signIn("1002");
         waitFor(() -> prefs().contains("Website"));
         drawer(d).performIdentifierAction(R.id.nav_about, 0);
-        String about = shown(screen(started(d)));
-        for (String s : new String[]{"Green Valley Public School", "A day school", "Dehradun, Uttarakhand - 248001", "9800000011", "0135-2700011", "office@greenvalley.example", "http://greenvalley.example"}) {
-            assertTrue(s, about.contains(s));
-        }
+        assertShows(screen(started(d)), "Green Valley Public School", "A day school", "Dehradun, Uttarakhand - 248001", "9800000011", "0135-2700011", "office@greenvalley.example", "http://greenvalley.example");
     }
 
     @Test
@@ -87,7 +81,7 @@ public class ScreensTest {
         waitFor(() -> prefs().contains("studentLat"));
         assertTrue(drawer(d).findItem(R.id.nav_stop).isVisible());
         drawer(d).performIdentifierAction(R.id.nav_stop, 0);
-        assertTrue(shown(screen(started(d))).contains("30.3398, 78.0571"));
+        assertShows(screen(started(d)), "30.3398, 78.0571");
         assertFalse(drawer(signIn("1002")).findItem(R.id.nav_stop).isVisible());
     }
 
