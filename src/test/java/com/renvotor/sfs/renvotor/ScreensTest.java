@@ -29,7 +29,7 @@ public class ScreensTest {
     public void theBellListsTheLoadedNotifications() throws Exception {
         Config.notificationsArr_Title = null;
         dashboard d = signIn("1001");
-        waitFor(() -> Config.notificationsArr_Title != null);
+        waitFor(() -> Config.notificationsArr_Title != null && Config.notificationsArr_Title.length == 3);
         d.findViewById(R.id.notificationicon).performClick();
         Activity screen = screen(started(d));
         ListView list = (ListView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);

@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     @Test
@@ -49,10 +51,10 @@ public class SignInTest {
     public void theDashboardCachesWhatTheServerAnswers() throws Exception {
         Config.notificationsArr_Title = null;
         signIn("2001");
-        waitFor(() -> prefs().contains("Website") && prefs().contains("studentLat") && prefs().contains("firstlat") && Config.notificationsArr_Title != null);
+        String[] notifications = {"Winter break", "Route change"};
+        waitFor(() -> prefs().contains("Website") && prefs().contains("studentLat") && prefs().contains("firstlat") && Arrays.equals(notifications, Config.notificationsArr_Title));
         assertEquals("Dehradun", prefs().getString("Distt", null));
         assertEquals("248001", prefs().getString("PinCode", null));
-        assertArrayEquals(new String[]{"Winter break", "Route change"}, Config.notificationsArr_Title);
         assertEquals("R1", prefs().getString("activeroute", null));
         assertEquals("30.3452", prefs().getString("firstlat", null));
         assertEquals("30.3398", prefs().getString("studentLat", null));
