@@ -1,40 +1,131 @@
 package schoolserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.HashMap;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
- * A small working replacement of the school's web API at admin.campus-tracker.example, which can't be
- * reached here. It answers the app's GET calls from school-data.json beside it, by the query's values,
- * and serves the pictures of this folder. start() points the JVM's HTTP at it (http.proxyHost and
- * http.proxyPort), so the URLs in the app stay as they are.
+ * A small working replacement of the school's web API at https://admin.campus-tracker.example, which
+ * can't be reached here. It answers the app's GET calls from school-data.json beside it, by the query's
+ * values, and serves the pictures of this folder, over HTTPS with a self-signed certificate for that
+ * host that keytool makes in target/. start() makes the JVM trust that certificate and points its HTTPS
+ * at a proxy (https.proxyHost and https.proxyPort) that tunnels each CONNECT to this server, so the URLs
+ * in the app stay as they are.
  */
 public class SchoolServer {
     static final Path DIR = Paths.get("stubs", "server");
-    private static HttpServer server;
+    static final Path KEYS = Paths.get("target", "school-server.p12");
+    private static HttpsServer server;
 
-    public static synchronized void start() throws IOException, JSONException {
+    public static synchronized void start() throws Exception {
         if (server != null) return;
         final JSONObject data = new JSONObject(new String(Files.readAllBytes(DIR.resolve("school-data.json")), StandardCharsets.UTF_8));
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        char[] password = "school".toCharArray();
+        if (!Files.exists(KEYS)) {
+            new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias", "server",
+                    "-keyalg", "RSA", "-dname", "CN=admin.campus-tracker.example", "-ext", "SAN=dns:admin.campus-tracker.example",
+                    "-validity", "3650", "-storetype", "PKCS12", "-keystore", KEYS.toString(), "-storepass", "school").inheritIO().start().waitFor();
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12", "SUN"), trusted = KeyStore.getInstance("PKCS12", "SUN");
+        try (InputStream in = Files.newInputStream(KEYS)) {
+            keys.load(in, password);
+        }
+        trusted.load(null, null);
+        trusted.setCertificateEntry("server", keys.getCertificate("server"));
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        keyManagers.init(keys, password);
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+        trustManagers.init(trusted);
+        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        // The JDK's TLS sets up its named curves once, which fails while Robolectric's Conscrypt is the first provider:
+        // set them up with the JDK's providers alone, then put Robolectric's back in their places.
+        Provider[] providers = Security.getProviders();
+        Security.removeProvider("Conscrypt");
+        Security.removeProvider("BC");
+        tls.createSSLEngine();
+        for (int i = 0; i < providers.length; i++) {
+            if (Security.getProvider(providers[i].getName()) == null) Security.insertProviderAt(providers[i], i + 1);
+        }
+
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", exchange -> answer(data, exchange));
         server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        final ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket app = proxy.accept();
+                    new Thread(() -> tunnel(app)).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+    }
+
+    /** Reads the app's CONNECT request up to its empty line, answers 200, then carries the bytes both ways to the server. */
+    private static void tunnel(Socket app) {
+        try (Socket api = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
+            InputStream in = app.getInputStream();
+            for (int b, ends = 0; ends < 2 && (b = in.read()) >= 0; ) {
+                if (b == '\n') ends++;
+                else if (b != '\r') ends = 0;
+            }
+            app.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread back = new Thread(() -> pipe(api, app));
+            back.start();
+            pipe(app, api);
+            back.join();
+        } catch (IOException | InterruptedException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                app.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        byte[] buffer = new byte[8192];
+        try {
+            for (int n; (n = from.getInputStream().read(buffer)) > 0; ) to.getOutputStream().write(buffer, 0, n);
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+        }
     }
 
     private static void answer(JSONObject data, HttpExchange exchange) throws IOException {

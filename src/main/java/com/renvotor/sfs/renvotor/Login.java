@@ -35,7 +35,7 @@ public class Login extends AppCompatActivity {
                     Toast.makeText(Login.this, "Please enter the student ID", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                String resUrl = "http://admin.campus-tracker.example/api/admission_api_by_id.php?id=" + Uri.encode(id);
+                String resUrl = "https://admin.campus-tracker.example/api/admission_api_by_id.php?id=" + Uri.encode(id);
                 Volley.newRequestQueue(Login.this).add(new StringRequest(Request.Method.GET, resUrl, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -70,7 +70,7 @@ public class Login extends AppCompatActivity {
             shared.putString(key, obj.getString(key));
         }
         shared.putString("firstTime", "0");
-        shared.putString("pic", "http://admin.campus-tracker.example/" + obj.getString("studentpic"));
+        shared.putString("pic", "https://admin.campus-tracker.example/" + obj.getString("studentpic"));
         if (jobj.length() > 1) {
             StringBuilder students = new StringBuilder();
             for (int i = 0; i < jobj.length(); i++) {

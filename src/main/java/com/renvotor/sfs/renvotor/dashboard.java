@@ -89,6 +89,12 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
     }
 
     @Override
+    protected void onDestroy() {
+        queue.stop();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
@@ -113,7 +119,6 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
                 .setButtonDoNotShowAgain(null)
                 .setCancelable(false)
                 .start();
-        RequestQueue queue = Volley.newRequestQueue(this);
         SharedPreferences sp = getApplicationContext().getSharedPreferences("ah_firebase", android.content.Context.MODE_PRIVATE);
         final String SchoolID = sp.getString("SchoolID", null);
         final String routeid = sp.getString("routeid", null);
@@ -139,7 +144,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
         getSupportActionBar().setTitle(s);
         getSupportActionBar().setSubtitle(schoolname);
 
-        String pic = "http://admin.campus-tracker.example/api/schoolinfo_api.php?schid=" + SchoolID;
+        String pic = "https://admin.campus-tracker.example/api/schoolinfo_api.php?schid=" + SchoolID;
         StringRequest request3 = new StringRequest(Request.Method.GET, pic, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -161,7 +166,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
             }
         });
         queue.add(request3);
-        String notUrl = "http://admin.campus-tracker.example/api/Notification.php?srno=" + SrNo + "&skulid=" + SchoolID;
+        String notUrl = "https://admin.campus-tracker.example/api/Notification.php?srno=" + SrNo + "&skulid=" + SchoolID;
         StringRequest reqnot = new StringRequest(Request.Method.GET, notUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -197,7 +202,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
             }
         });
         queue.add(reqnot);
-        String activeurl = "http://admin.campus-tracker.example/api/chkactiveroute.php?skulid=" + SchoolID + "&routeid=" + routeid + "&routeid2=" + routeid2;
+        String activeurl = "https://admin.campus-tracker.example/api/chkactiveroute.php?skulid=" + SchoolID + "&routeid=" + routeid + "&routeid2=" + routeid2;
         Log.e("active route", activeurl);
         StringRequest reqactive = new StringRequest(Request.Method.GET, activeurl, new Response.Listener<String>() {
             @Override
@@ -215,7 +220,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
                             shared.putString("activeroute_name", obj.getString("route_name"));
                             shared.putString("Pick_Drop", obj.getString("Pick_Drop"));
                             shared.apply();
-                            String url = "http://admin.campus-tracker.example/webapi/getgpsdata.php?rid=" + obj.getString("routeid");
+                            String url = "https://admin.campus-tracker.example/webapi/getgpsdata.php?rid=" + obj.getString("routeid");
                              Log.e("tag", "A Tick every 12 seconds");
                                 StringRequest reqpic = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                                     @Override
@@ -248,7 +253,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
                                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES  ,
                                         DefaultRetryPolicy. DEFAULT_BACKOFF_MULT));
                                 queue.add(reqpic);
-                        String studentstopurl="http://admin.campus-tracker.example/api/studentstops.php?studentid=" + SrNo + "&routeid=" + obj.getString("routeid");
+                        String studentstopurl="https://admin.campus-tracker.example/api/studentstops.php?studentid=" + SrNo + "&routeid=" + obj.getString("routeid");
                         StringRequest reqstudent = new StringRequest(Request.Method.GET, studentstopurl, new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -307,7 +312,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
             }
         });
         queue.add(reqactive);
-        String url="http://admin.campus-tracker.example/api/schoolinfo_api.php?schid="+SchoolID;
+        String url="https://admin.campus-tracker.example/api/schoolinfo_api.php?schid="+SchoolID;
         StringRequest reqpic=new StringRequest(Request.Method.GET,url,new Response.Listener<String>(){
             @Override
             public void onResponse(String response){
@@ -472,7 +477,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
                 activeRoute=false;
                 if(position==0){
 
-                    String activeurl="http://admin.campus-tracker.example/api/chkactiveroute.php?skulid="+SchoolID+"&routeid="+routeid+"&routeid2="+routeid2;
+                    String activeurl="https://admin.campus-tracker.example/api/chkactiveroute.php?skulid="+SchoolID+"&routeid="+routeid+"&routeid2="+routeid2;
                     Log.e("active route",activeurl);
                     StringRequest reqactive = new StringRequest(Request.Method.GET, activeurl, new Response.Listener<String>() {
                         @Override
@@ -489,7 +494,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
                                     shared.putString("activeroute_name", obj.getString("route_name"));
                                     shared.putString("Pick_Drop", obj.getString("Pick_Drop"));
                                     shared.apply();
-                                    String url = "http://admin.campus-tracker.example/webapi/getgpsdata.php?rid=" + obj.getString("routeid");
+                                    String url = "https://admin.campus-tracker.example/webapi/getgpsdata.php?rid=" + obj.getString("routeid");
                                     Log.e("tag", url);
                                     StringRequest reqpic = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                                         @Override
@@ -532,7 +537,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
                                             DefaultRetryPolicy.DEFAULT_MAX_RETRIES  ,
                                             DefaultRetryPolicy. DEFAULT_BACKOFF_MULT));
                                     queue.add(reqpic);
-                                    String studentstopurl="http://admin.campus-tracker.example/api/studentstops.php?studentid=" + SrNo + "&routeid=" + obj.getString("routeid");
+                                    String studentstopurl="https://admin.campus-tracker.example/api/studentstops.php?studentid=" + SrNo + "&routeid=" + obj.getString("routeid");
                                     StringRequest reqstudent = new StringRequest(Request.Method.GET, studentstopurl, new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {
@@ -611,7 +616,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
                         dialog[0] = new ProgressDialog(this);
                         dialog[0].setMessage("Please wait...");
                         dialog[0].show();
-                        String resUrl="http://admin.campus-tracker.example/api/admission_api_by_id.php?id="+id_;
+                        String resUrl="https://admin.campus-tracker.example/api/admission_api_by_id.php?id="+id_;
                         StringRequest sr=new StringRequest(Request.Method.GET,resUrl,new Response.Listener<String>(){
                             @Override
                             public void onResponse(String response){
@@ -638,7 +643,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
                                                 shared.putString("plan",obj.getString("plan"));
                                                 shared.putString("gps",obj.getString("gps"));
                                                 shared.putString("firstTime","0");
-                                                shared.putString("pic","http://admin.campus-tracker.example/" + obj.getString("studentpic"));
+                                                shared.putString("pic","https://admin.campus-tracker.example/" + obj.getString("studentpic"));
                                                 shared.apply();
                                                 SharedPreferences sp = dashboard.this.getApplicationContext().getSharedPreferences("ah_firebase", android.content.Context.MODE_PRIVATE);
                                                 sp.getString("regId", null);
@@ -723,7 +728,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
         }
         else if (id == R.id.user_manual) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            String url = "http://docs.google.com/viewer?url=" + "http://admin.campus-tracker.example/usermanual.pdf";
+            String url = "https://docs.google.com/viewer?url=" + "https://admin.campus-tracker.example/usermanual.pdf";
             intent.setDataAndType(Uri.parse(url), "text/html");
             startActivity(intent);
         }
@@ -743,6 +748,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
                     shared.commit();
                     Intent intent=new Intent(dashboard.this,Login.class);
                     startActivity(intent);
+                    finish();
                 }
             });
             b.show();
