@@ -50,18 +50,16 @@ public class SchoolServer {
         if (!Files.exists(KEYS)) {
             new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-alias", "server",
                     "-keyalg", "RSA", "-dname", "CN=admin.campus-tracker.example", "-ext", "SAN=dns:admin.campus-tracker.example",
-                    "-validity", "3650", "-storetype", "PKCS12", "-keystore", KEYS.toString(), "-storepass", "school").inheritIO().start().waitFor();
+                    "-validity", "3650", "-storetype", "PKCS12", "-keystore", KEYS.toString(), "-storepass", new String(password)).inheritIO().start().waitFor();
         }
-        KeyStore keys = KeyStore.getInstance("PKCS12", "SUN"), trusted = KeyStore.getInstance("PKCS12", "SUN");
+        KeyStore keys = KeyStore.getInstance("PKCS12", "SUN");
         try (InputStream in = Files.newInputStream(KEYS)) {
             keys.load(in, password);
         }
-        trusted.load(null, null);
-        trusted.setCertificateEntry("server", keys.getCertificate("server"));
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         keyManagers.init(keys, password);
         TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
-        trustManagers.init(trusted);
+        trustManagers.init(keys);
         SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
         tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
