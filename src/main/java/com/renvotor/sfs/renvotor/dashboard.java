@@ -127,8 +127,6 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
         final String s = sp.getString("name", null);
         final String schoolname = sp.getString("SchoolName", null);
         final String SrNo = sp.getString("SrNo", null);
-        sp.getString("call_alert", null);
-        sp.getString("notification_alert", null);
         plan = sp.getString("plan", null);
 
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
@@ -150,8 +148,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
             public void onResponse(String response) {
                 Log.e("res", "Response is: " + response);
                 try {
-                    JSONArray jobj = null;
-                    jobj = new JSONArray(response);
+                    JSONArray jobj = new JSONArray(response);
                     JSONObject obj = new JSONObject(String.valueOf(jobj.get(0)));
                     String pic = obj.getString("ImageName");
                     imageLoader.displayImage(pic, schoolImage, options);
@@ -172,8 +169,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
             public void onResponse(String response) {
                 Log.e("res", "Response is: " + response);
                 try {
-                    JSONArray jobj = null;
-                    jobj = new JSONArray(response);
+                    JSONArray jobj = new JSONArray(response);
                     if (jobj.length() > 0) {
                         Config.notificationsArr_Title=new String[jobj.length()];
                         Config.notificationsArr_Description=new String[jobj.length()];
@@ -209,8 +205,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
             public void onResponse(String response) {
                 Log.e("res", "Response is: " + response);
                 try {
-                    JSONArray jobj = null;
-                    jobj = new JSONArray(response);
+                    JSONArray jobj = new JSONArray(response);
                         JSONObject obj = new JSONObject(String.valueOf(jobj.get(0)));
                         if (obj.getString("status").equalsIgnoreCase("1")) {
                             Log.e("status:", obj.getString("status"));
@@ -227,8 +222,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
                                     public void onResponse(String response) {
                                         Log.e("res1123", "Response is: " + response);
                                         try {
-                                            JSONArray jobj = null;
-                                            jobj = new JSONArray(response);
+                                            JSONArray jobj = new JSONArray(response);
                                             JSONObject obj = new JSONObject(String.valueOf(jobj.get(0)));
                                             SharedPreferences.Editor shared = getSharedPreferences("ah_firebase", MODE_PRIVATE).edit();
                                             shared.putString("firstlat", obj.getString("Latitude"));
@@ -259,10 +253,8 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
                             public void onResponse(String response) {
                                 Log.e("res", "Response is: " + response);
                                 try {
-                                    JSONArray jobj = null;
-                                    jobj = new JSONArray(response);
+                                    JSONArray jobj = new JSONArray(response);
                                     JSONObject obj = new JSONObject(String.valueOf(jobj.get(0)));
-                                    obj.getString("latitute");
                                     SharedPreferences.Editor shared = getSharedPreferences("ah_firebase", MODE_PRIVATE).edit();
                                     shared.putString("studentLat", obj.getString("latitute"));
                                     shared.putString("studentLong", obj.getString("logitute"));
@@ -318,8 +310,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
             public void onResponse(String response){
                 Log.e("res", "Response is: " + response);
                 try {
-                    JSONArray jobj = null;
-                    jobj = new JSONArray(response);
+                    JSONArray jobj = new JSONArray(response);
                     JSONObject obj = new JSONObject(String.valueOf(jobj.get(0)));
                     SharedPreferences.Editor shared = getSharedPreferences("ah_firebase", MODE_PRIVATE).edit();
                     shared.putString("SchoolName", obj.getString("SchoolName"));
@@ -484,8 +475,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
                         public void onResponse(String response) {
                             Log.e("res", "Response is: " + response);
                             try {
-                                JSONArray jobj = null;
-                                jobj = new JSONArray(response);
+                                JSONArray jobj = new JSONArray(response);
                                 JSONObject obj = new JSONObject(String.valueOf(jobj.get(0)));
                                 if (obj.getString("status").equalsIgnoreCase("1")) {
                                     Log.e("status:", obj.getString("status"));
@@ -501,8 +491,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
                                         public void onResponse(String response) {
                                             Log.e("res1123", "Response is: " + response);
                                             try {
-                                                JSONArray jobj = null;
-                                                jobj = new JSONArray(response);
+                                                JSONArray jobj = new JSONArray(response);
                                                 JSONObject obj = new JSONObject(String.valueOf(jobj.get(0)));
                                                 SharedPreferences.Editor shared = getSharedPreferences("ah_firebase", MODE_PRIVATE).edit();
                                                 shared.putString("firstlat", obj.getString("Latitude"));
@@ -543,10 +532,8 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
                                         public void onResponse(String response) {
                                             Log.e("res", "Response is123: " + response);
                                             try {
-                                                JSONArray jobj = null;
-                                                jobj = new JSONArray(response);
+                                                JSONArray jobj = new JSONArray(response);
                                                 JSONObject obj = new JSONObject(String.valueOf(jobj.get(0)));
-                                                obj.getString("latitute");
                                                 SharedPreferences.Editor shared = getSharedPreferences("ah_firebase", MODE_PRIVATE).edit();
                                                 shared.putString("studentLat", obj.getString("latitute"));
                                                 shared.putString("studentLong", obj.getString("logitute"));
@@ -623,8 +610,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
                                 Log.e("resLogin", "Response is: " + response);
                                 dialog[0].dismiss();
                                 try {
-                                    JSONArray jobj=null;
-                                    jobj=new JSONArray(response);
+                                    JSONArray jobj = new JSONArray(response);
                                     students="";
                                     for(int i=0;i<jobj.length();i++) {
                                         JSONObject obj = new JSONObject(String.valueOf(jobj.get(i)));
@@ -645,8 +631,6 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
                                                 shared.putString("firstTime","0");
                                                 shared.putString("pic","https://admin.campus-tracker.example/" + obj.getString("studentpic"));
                                                 shared.apply();
-                                                SharedPreferences sp = dashboard.this.getApplicationContext().getSharedPreferences("ah_firebase", android.content.Context.MODE_PRIVATE);
-                                                sp.getString("regId", null);
                                                 Intent intent = dashboard.this.getIntent();
                                                 dashboard.this.finish();
                                                 dashboard.this.startActivity(intent);
@@ -654,8 +638,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
                                             students+=obj.getString("SrNo") +"@"+ obj.getString("SName") +"#";
                                         }
                                         else {
-                                            JSONObject obj1 = new JSONObject(String.valueOf(jobj.get(i)));
-                                            students+=obj1.getString("SrNo") +"@"+ obj1.getString("SName") +"#";
+                                            students+=obj.getString("SrNo") +"@"+ obj.getString("SName") +"#";
                                         }
                                     }
                                     if(jobj.length()>1){
@@ -707,8 +690,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
             b.setNegativeButton("Call", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     Intent callIntent = new Intent(Intent.ACTION_DIAL);
-                    String p = "tel:01100000000";
-                    callIntent.setData(Uri.parse(p));
+                    callIntent.setData(Uri.parse("tel:01100000000"));
                     startActivity(callIntent);
                 }
             });
