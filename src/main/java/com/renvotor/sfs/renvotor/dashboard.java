@@ -124,7 +124,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
         final String routeid = sp.getString("routeid", null);
         final String routeid2 = sp.getString("routeid2", null);
         students = sp.getString("students", null);
-        final String s = sp.getString("name", null);
+        final String name = sp.getString("name", null);
         final String schoolname = sp.getString("SchoolName", null);
         final String SrNo = sp.getString("SrNo", null);
         plan = sp.getString("plan", null);
@@ -139,11 +139,11 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
                 .cacheOnDisk(true)
                 .considerExifParams(true)
                 .build();
-        getSupportActionBar().setTitle(s);
+        getSupportActionBar().setTitle(name);
         getSupportActionBar().setSubtitle(schoolname);
 
         String pic = "https://admin.campus-tracker.example/api/schoolinfo_api.php?schid=" + SchoolID;
-        StringRequest request3 = new StringRequest(Request.Method.GET, pic, new Response.Listener<String>() {
+        StringRequest reqschoolpic = new StringRequest(Request.Method.GET, pic, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.e("res", "Response is: " + response);
@@ -162,7 +162,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
                 Log.e("error", "error" + error.toString());
             }
         });
-        queue.add(request3);
+        queue.add(reqschoolpic);
         String notUrl = "https://admin.campus-tracker.example/api/Notification.php?srno=" + SrNo + "&skulid=" + SchoolID;
         StringRequest reqnot = new StringRequest(Request.Method.GET, notUrl, new Response.Listener<String>() {
             @Override
@@ -217,7 +217,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
                             shared.apply();
                             String url = "https://admin.campus-tracker.example/webapi/getgpsdata.php?rid=" + obj.getString("routeid");
                              Log.e("tag", "A Tick every 12 seconds");
-                                StringRequest reqpic = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+                                StringRequest reqgps = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
                                         Log.e("res1123", "Response is: " + response);
@@ -242,11 +242,11 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
                                         Log.e("error123", "error" + error.toString());
                                     }
                                 });
-                                reqpic.setRetryPolicy(new DefaultRetryPolicy(
+                                reqgps.setRetryPolicy(new DefaultRetryPolicy(
                                         5000,
                                         DefaultRetryPolicy.DEFAULT_MAX_RETRIES  ,
                                         DefaultRetryPolicy. DEFAULT_BACKOFF_MULT));
-                                queue.add(reqpic);
+                                queue.add(reqgps);
                         String studentstopurl="https://admin.campus-tracker.example/api/studentstops.php?studentid=" + SrNo + "&routeid=" + obj.getString("routeid");
                         StringRequest reqstudent = new StringRequest(Request.Method.GET, studentstopurl, new Response.Listener<String>() {
                             @Override
@@ -305,7 +305,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
         });
         queue.add(reqactive);
         String url="https://admin.campus-tracker.example/api/schoolinfo_api.php?schid="+SchoolID;
-        StringRequest reqpic=new StringRequest(Request.Method.GET,url,new Response.Listener<String>(){
+        StringRequest reqschoolinfo=new StringRequest(Request.Method.GET,url,new Response.Listener<String>(){
             @Override
             public void onResponse(String response){
                 Log.e("res", "Response is: " + response);
@@ -336,7 +336,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
                 Log.e("error", "error" + error.toString());
             }
         });
-        queue.add(reqpic);
+        queue.add(reqschoolinfo);
 
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -381,8 +381,8 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
-                Bitmap reflectionImage = BitmapFactory.decodeResource(getResources(), R.drawable.profile);
-                Bitmap result = BlurBuilder.blur(dashboard.this, reflectionImage);
+                Bitmap profileImage = BitmapFactory.decodeResource(getResources(), R.drawable.profile);
+                Bitmap result = BlurBuilder.blur(dashboard.this, profileImage);
                 Drawable d = new BitmapDrawable(getResources(),result);
                 view.setBackgroundDrawable(d);
             }
@@ -486,7 +486,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
                                     shared.apply();
                                     String url = "https://admin.campus-tracker.example/webapi/getgpsdata.php?rid=" + obj.getString("routeid");
                                     Log.e("tag", url);
-                                    StringRequest reqpic = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+                                    StringRequest reqgps = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {
                                             Log.e("res1123", "Response is: " + response);
@@ -521,11 +521,11 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
                                             Log.e("error", "error" + error.toString());
                                         }
                                     });
-                                    reqpic.setRetryPolicy(new DefaultRetryPolicy(
+                                    reqgps.setRetryPolicy(new DefaultRetryPolicy(
                                             5000,
                                             DefaultRetryPolicy.DEFAULT_MAX_RETRIES  ,
                                             DefaultRetryPolicy. DEFAULT_BACKOFF_MULT));
-                                    queue.add(reqpic);
+                                    queue.add(reqgps);
                                     String studentstopurl="https://admin.campus-tracker.example/api/studentstops.php?studentid=" + SrNo + "&routeid=" + obj.getString("routeid");
                                     StringRequest reqstudent = new StringRequest(Request.Method.GET, studentstopurl, new Response.Listener<String>() {
                                         @Override
@@ -597,13 +597,13 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
                 String[] stu=students.split("#");
                 for(int i=0;i<stu.length;i++){
                     if(stu[i].endsWith(""+item)){
-                        String[] student_id= stu[i].split("@");
-                        final String id_=student_id[0];
-                        Log.e("student_id",""+id_);
+                        String[] idAndName= stu[i].split("@");
+                        final String studentId=idAndName[0];
+                        Log.e("student_id",""+studentId);
                         dialog[0] = new ProgressDialog(this);
                         dialog[0].setMessage("Please wait...");
                         dialog[0].show();
-                        String resUrl="https://admin.campus-tracker.example/api/admission_api_by_id.php?id="+id_;
+                        String resUrl="https://admin.campus-tracker.example/api/admission_api_by_id.php?id="+studentId;
                         StringRequest sr=new StringRequest(Request.Method.GET,resUrl,new Response.Listener<String>(){
                             @Override
                             public void onResponse(String response){
@@ -682,8 +682,8 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
                     SharedPreferences sp = getApplicationContext().getSharedPreferences("ah_firebase", android.content.Context.MODE_PRIVATE);
                     Intent intent = new Intent(Intent.ACTION_SENDTO);
                     intent.setData(Uri.fromParts("mailto", "contact@campus-tracker.example", null));
-                    String school_id = sp.getString("SchoolName", null) + " " + sp.getString("Distt", null) + " " + sp.getString("State", null) + " - Student ID " + sp.getString("SrNo", null) + " - Calling Number " + sp.getString("ContactNo2", null);
-                    intent.putExtra(Intent.EXTRA_SUBJECT, "Required Technical Support: " + school_id);
+                    String details = sp.getString("SchoolName", null) + " " + sp.getString("Distt", null) + " " + sp.getString("State", null) + " - Student ID " + sp.getString("SrNo", null) + " - Calling Number " + sp.getString("ContactNo2", null);
+                    intent.putExtra(Intent.EXTRA_SUBJECT, "Required Technical Support: " + details);
                     startActivity(Intent.createChooser(intent, "Send email..."));
                 }
             });
