@@ -410,7 +410,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
             for (int i = 0; i < stu.length; i++) {
                 String[] st = stu[i].split("@");
                 if (st[1] != null) {
-                    nav_Menu.add("" + st[1]);
+                    nav_Menu.add(st[1]);
                     nav_Menu.getItem(i + 7 + 1).setVisible(false);
                 }
             }
@@ -592,7 +592,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
         int id = item.getItemId();
 
         Log.e("id",""+item);
-        if (id == 0) {
+        if (id == Menu.NONE) {
             if(students!=null){
                 String[] stu=students.split("#");
                 for(int i=0;i<stu.length;i++){
