@@ -10,6 +10,6 @@ public class Config {
     public static String[] notificationsArr_tid;
     public static String speed;
     public static String address;
-    public static String ltt;
+    public static String lastUpdate;
     public static String vkno;
 }

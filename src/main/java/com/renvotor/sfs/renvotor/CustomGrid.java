@@ -11,23 +11,23 @@ import android.widget.TextView;
 /** The dashboard's tiles: each a picture over its label. */
 public class CustomGrid extends BaseAdapter {
     private final Context mContext;
-    private final String[] web;
+    private final String[] titles;
     private final int[] imageId;
 
-    public CustomGrid(Context c, String[] web, int[] imageId) {
+    public CustomGrid(Context c, String[] titles, int[] imageId) {
         mContext = c;
-        this.web = web;
+        this.titles = titles;
         this.imageId = imageId;
     }
 
     @Override
     public int getCount() {
-        return web.length;
+        return titles.length;
     }
 
     @Override
     public Object getItem(int position) {
-        return web[position];
+        return titles[position];
     }
 
     @Override
@@ -41,7 +41,7 @@ public class CustomGrid extends BaseAdapter {
         if (grid == null) {
             grid = LayoutInflater.from(mContext).inflate(R.layout.grid_single, parent, false);
         }
-        ((TextView) grid.findViewById(R.id.grid_text)).setText(web[position]);
+        ((TextView) grid.findViewById(R.id.grid_text)).setText(titles[position]);
         ((ImageView) grid.findViewById(R.id.grid_image)).setImageResource(imageId[position]);
         return grid;
     }

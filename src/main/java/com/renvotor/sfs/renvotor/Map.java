@@ -10,7 +10,7 @@ public class Map extends InfoScreen {
                 + "\nVehicle: " + Config.vkno
                 + "\nSpeed: " + Config.speed
                 + "\nAddress: " + Config.address
-                + "\nLast update: " + Config.ltt
+                + "\nLast update: " + Config.lastUpdate
                 + "\nBus position: " + sp.getString("firstlat", null) + ", " + sp.getString("firstlong", null)
                 + "\nYour stop: " + sp.getString("studentLat", null) + ", " + sp.getString("studentLong", null);
     }

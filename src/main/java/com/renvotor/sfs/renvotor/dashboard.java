@@ -51,7 +51,7 @@ import org.json.JSONObject;
 public class dashboard extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     GridView grid;
-    String[] web = {
+    String[] titles = {
             "BUS TRACKING",
             "NOTICE BOARD",
             "EVENTS CALENDER",
@@ -230,7 +230,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
                                             shared.apply();
                                             Config.speed = obj.getString("Speed");
                                             Config.address = obj.getString("Address");
-                                            Config.ltt = obj.getString("addon");
+                                            Config.lastUpdate = obj.getString("addon");
                                             Config.vkno = obj.getString("vkno");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
@@ -459,7 +459,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
                 }
             }
         });
-        CustomGrid adapter = new CustomGrid(dashboard.this, web, imageId);
+        CustomGrid adapter = new CustomGrid(dashboard.this, titles, imageId);
         grid=(GridView)findViewById(R.id.grid);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -499,7 +499,7 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
                                                 shared.apply();
                                                 Config.speed = obj.getString("Speed");
                                                 Config.address = obj.getString("Address");
-                                                Config.ltt = obj.getString("addon");
+                                                Config.lastUpdate = obj.getString("addon");
                                                 Config.vkno = obj.getString("vkno");
                                                 activeRoute=true;
                                                 if(activeRoute) {
