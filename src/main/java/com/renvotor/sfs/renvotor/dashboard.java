@@ -635,11 +635,8 @@ public class dashboard extends AppCompatActivity implements NavigationView.OnNav
                                                 dashboard.this.finish();
                                                 dashboard.this.startActivity(intent);
                                             }
-                                            students+=obj.getString("SrNo") +"@"+ obj.getString("SName") +"#";
                                         }
-                                        else {
-                                            students+=obj.getString("SrNo") +"@"+ obj.getString("SName") +"#";
-                                        }
+                                        students+=obj.getString("SrNo") +"@"+ obj.getString("SName") +"#";
                                     }
                                     if(jobj.length()>1){
                                         if(students.endsWith("#"))
