@@ -29,7 +29,7 @@ public class SignInTest {
         GridView grid = d.findViewById(R.id.grid);
         assertEquals(8, grid.getAdapter().getCount());
         assertEquals("THOUGHT OF THE DAY", ((TextView) grid.getAdapter().getView(7, null, grid).findViewById(R.id.grid_text)).getText());
-        Menu menu = ((NavigationView) d.findViewById(R.id.nav_view)).getMenu();
+        Menu menu = drawer(d);
         assertEquals(8, menu.size());
         assertEquals("Logout", menu.getItem(7).getTitle());
         ImageView imgbg = ((NavigationView) d.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.imgbg);

@@ -4,7 +4,6 @@ import static com.renvotor.sfs.renvotor.App.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.support.design.widget.NavigationView;
 import android.view.Menu;
 import android.widget.GridView;
 
@@ -36,7 +35,7 @@ public class Start {
         System.out.println("Title: " + d.getSupportActionBar().getTitle() + "\nSubtitle: " + d.getSupportActionBar().getSubtitle());
         GridView grid = d.findViewById(R.id.grid);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) System.out.println("Tile: " + grid.getAdapter().getItem(i));
-        Menu menu = ((NavigationView) d.findViewById(R.id.nav_view)).getMenu();
+        Menu menu = drawer(d);
         for (int i = 0; i < menu.size(); i++) {
             if (menu.getItem(i).isVisible()) System.out.println("Drawer: " + menu.getItem(i).getTitle());
         }
